@@ -37,6 +37,8 @@ public class JerseyWSClient extends HttpServlet {
 	@Override
 	public void init() throws ServletException {
 		super.init();
+		endpointRpc = Endpoint.publish(getInitParameter("rpcAddress"), new com.dorrerio.ws.rpc.MyServiceImpl());
+		endpointDoc = Endpoint.publish(getInitParameter("docAddress"), new com.dorrerio.ws.doc.MyServiceImpl());
 	}
 
 	@Override
