@@ -158,7 +158,7 @@ public class GenericCallOuts extends HttpServlet {
         int tierCount= Integer.parseInt(arrTierTemp[0]);
         String url = request.getRequestURL().toString();
         url=url.substring(0, url.lastIndexOf("/"));
-        url = url+"backendTier";
+        url = url+"/backendTier";
       
         if(arrTierTemp.length > 1)
         {
