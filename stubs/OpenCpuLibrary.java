@@ -20,15 +20,17 @@ public class OpenCpuLibrary {
     File library = new File(args[1]);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
     server.createContext("/ocpu/library/", exchange -> {
-      StringBuilder names = new StringBuilder();
-      File[] packages = library.listFiles(File::isDirectory);
-      Arrays.sort(packages);
-      for (File name : packages) {
-        names.append(name.getName()).append('\n');
-      }
       boolean found = "GET".equals(exchange.getRequestMethod())
           && "/ocpu/library/".equals(exchange.getRequestURI().getPath());
-      byte[] body = (found ? names.toString() : "Not found\n").getBytes(StandardCharsets.UTF_8);
+      StringBuilder names = new StringBuilder(found ? "" : "Not found\n");
+      if (found) {
+        File[] packages = library.listFiles(File::isDirectory);
+        Arrays.sort(packages);
+        for (File name : packages) {
+          names.append(name.getName()).append('\n');
+        }
+      }
+      byte[] body = names.toString().getBytes(StandardCharsets.UTF_8);
       exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
       exchange.sendResponseHeaders(found ? 200 : 404, body.length);
       try (OutputStream out = exchange.getResponseBody()) {
