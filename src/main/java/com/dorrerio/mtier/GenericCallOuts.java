@@ -90,7 +90,9 @@ public class GenericCallOuts extends HttpServlet {
       throw new FileNotFoundException(propertyFilePath);
     }
    
-    nsEcomProps.load(new FileInputStream(propertyFileLocation));
+    try (FileInputStream propertyStream = new FileInputStream(propertyFileLocation)) {
+      nsEcomProps.load(propertyStream);
+    }
 
     // Each key is optional. An absent key leaves its value null and skips that whole section.
     threadCallOut = nsEcomProps.getProperty("threadCallOut");
@@ -127,9 +129,10 @@ public class GenericCallOuts extends HttpServlet {
 
         // Core size is 3 and maximum is 50, and a SynchronousQueue holds nothing. Each task
         // therefore needs an idle or new thread, so a 51st concurrently running task makes execute
-        // throw RejectedExecutionException, which the outer catch handles. Idle threads above the
-        // core size end after 10 seconds. The request does not wait for the tasks.
+        // throw RejectedExecutionException, which the outer catch handles. Idle threads, the core
+        // ones too, end after 10 seconds. The request does not wait for the tasks.
         executor = new ThreadPoolExecutor(3, 50, 10, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
 
         for(int j = 0; j < threadCount; j++) 
         {
@@ -266,14 +269,15 @@ public class GenericCallOuts extends HttpServlet {
 
   ///QUERY,COUNT,DRIVER,URL,UNAME,PASSWORD 
     //where pwd is optional
-   private void runningDBQuery(String query, int count, String driver, String url, String uname, String pswd)
+   private synchronized void runningDBQuery(String query, int count, String driver, String url, String uname, String pswd)
     {   
      if (log.isDebugEnabled()) {
            log.debug("runningDBQuery Method start.");
          }
       // This runs the query count times on one connection, and the results are not read. A count
       // of zero or less only opens and closes the connection. The finally block closes resources
-      // on both success and failure.
+      // on both success and failure. The connection and statement are fields that all requests
+      // share, so DB call outs run one at a time.
       try
       {
        String queryStr = query;

@@ -235,6 +235,7 @@ public class Httpcallout_homepage extends HttpServlet {
 			System.err.println(ie);
 		} finally {
 			method.releaseConnection();
+			myclient.getConnectionManager().shutdown();
 			if (fos != null) {
 				try {
 					fos.close();

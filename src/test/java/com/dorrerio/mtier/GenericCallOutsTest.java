@@ -3,11 +3,13 @@ package com.dorrerio.mtier;
 import static com.dorrerio.WebApp.get;
 import static com.dorrerio.WebApp.port;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,8 +20,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -56,6 +63,8 @@ public class GenericCallOutsTest {
     try (Statement st = db.createStatement()) {
       st.execute("CREATE SEQUENCE job_seq");
       st.execute("CREATE SEQUENCE pwd_seq");
+      st.execute("CREATE SEQUENCE both_seq");
+      st.execute("CREATE ALIAS PAUSE FOR 'java.lang.Thread.sleep(long)'");
     }
     work = Files.createTempDirectory("nsecom");
     Files.createDirectories(work.resolve("webapps/nsecom"));
@@ -162,5 +171,36 @@ public class GenericCallOutsTest {
         + "five=" + query + "\n"
         + "six=" + query + "|secret\n");
     assertEquals(2, nextValue("pwd_seq"));
+  }
+
+  @Test
+  public void concurrentDbCallOutsEachRunTheirCount() throws Exception {
+    String query = "SELECT NEXT VALUE FOR both_seq, PAUSE(20)|%d|org.h2.Driver|" + DB + "|sa|secret";
+    write("long.properties", "dbCallOut=q\nq=" + String.format(query, 10));
+    write("short.properties", "dbCallOut=q\nq=" + String.format(query, 2));
+    ExecutorService two = Executors.newFixedThreadPool(2);
+    Future<String> first = two.submit(() -> get("/genericCallOuts?fileName=long.properties"));
+    Future<String> second = two.submit(() -> get("/genericCallOuts?fileName=short.properties"));
+    assertTrue(first.get().contains(DONE) && second.get().contains(DONE));
+    two.shutdown();
+    assertEquals(13, nextValue("both_seq"));
+  }
+
+  @Test
+  public void aRequestLeavesNoFileOpenAndItsPoolThreadsEnd() throws Exception {
+    port();
+    Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+    assertTrue(run("pool.properties", "threadCallOut=3").contains(DONE));
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      assertFalse(fd.getCanonicalPath().endsWith("pool.properties"));
+    }
+    Set<Thread> pool = new HashSet<>(Thread.getAllStackTraces().keySet());
+    pool.removeAll(before);
+    pool.removeIf(thread -> !thread.getName().startsWith("pool-"));
+    assertEquals(3, pool.size());
+    for (int i = 0; i < 150 && pool.stream().anyMatch(Thread::isAlive); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(pool.stream().noneMatch(Thread::isAlive));
   }
 }
