@@ -230,7 +230,7 @@ public class GenericCallOuts extends HttpServlet {
         
         for(int i = 0; i< queryArr.length; i++)
         {
-          String query = nsEcomProps.getProperty(""+queryArr[i]);
+          String query = nsEcomProps.getProperty(queryArr[i]);
           String[] queryArrTemp = query.split("\\|");
           
           String pwd = "";
@@ -428,7 +428,7 @@ public class GenericCallOuts extends HttpServlet {
        Resource resource = winkClient.resource(weatherURL); 
        
        // Any failure returns "Error In Rest Call".
-       String response = (String) resource.accept("text/plain").get(String.class);
+       String response = resource.accept("text/plain").get(String.class);
        
        return response;
      } catch (Exception ie) {
@@ -525,7 +525,7 @@ public class GenericCallOuts extends HttpServlet {
       Client client = Client.create();
       WebResource wr = client.resource(urlStr);
       // Any failure leaves the result as "ERROR".
-      String response = (String) wr.accept("text/xml").get(String.class);
+      String response = wr.accept("text/xml").get(String.class);
       wsResponse = response;
     } catch(Exception ex) {
       ex.printStackTrace();
