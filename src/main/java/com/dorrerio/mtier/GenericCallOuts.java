@@ -154,7 +154,6 @@ public class GenericCallOuts extends HttpServlet {
     // The format is "count|client:url,client:url,...". Entries run in order on the request thread.
     if (tierCallOut != null) 
     {
-        String strTierSetting = tierCallOut;
         String[] arrTier= new String[]{};
         String[] arrTierTemp = tierCallOut.split("\\|");
         
@@ -280,22 +279,15 @@ public class GenericCallOuts extends HttpServlet {
       // share, so DB call outs run one at a time.
       try
       {
-       String queryStr = query;
-       int qryCount = count;
-       String qryDriver = driver;
-       String qryURL = url;
-       String qryUname = uname;
-       String qryPswd = pswd;
-       
        // Loading the class lets drivers register themselves with DriverManager.
        Class.forName(driver);
-       con = DriverManager.getConnection(url, qryUname, qryPswd);
+       con = DriverManager.getConnection(url, uname, pswd);
        
        if (con == null) {
          return;
        }
 
-         for (int i = 0; i < qryCount; i++) {
+         for (int i = 0; i < count; i++) {
            pst = con.prepareStatement(query);
           
            if (pst != null) {
@@ -466,8 +458,8 @@ public class GenericCallOuts extends HttpServlet {
          sb.append(line + '\n');
        }
        
-       int statusCode = connection.getContentLength();
-       String statusMsg = connection.getContentType();
+       connection.getContentLength();
+       connection.getContentType();
      }catch (MalformedURLException e) {
        e.printStackTrace();
      }catch (IOException e) {
