@@ -99,8 +99,8 @@ public class JerseyWSClient extends HttpServlet {
 			String address = "http://" + serverIp + ":" + serverPort + "/ws/MyService?wsdl";
 			java.net.URL url = new URL(address);
 			QName qname = new QName("http://rpc.ws.dorrerio.com/", "MyServiceImplService");
-			Service servic = Service.create(url, qname);
-			MyService myService = servic.getPort(MyService.class);
+			Service service = Service.create(url, qname);
+			MyService myService = service.getPort(MyService.class);
 			wsResponse = myService.getMessage("Testing web service");
 
 		} catch (Exception ex) {
@@ -118,8 +118,8 @@ public class JerseyWSClient extends HttpServlet {
 			String address = "http://" + serverIp + ":" + serverPort + "/ws/MyService?wsdl";
 			url = new URL(address);
 			QName qname = new QName("http://doc.ws.dorrerio.com/", "MyServiceImplService");
-			Service servic = Service.create(url, qname);
-			com.dorrerio.ws.doc.MyService myService = servic.getPort(com.dorrerio.ws.doc.MyService.class);
+			Service service = Service.create(url, qname);
+			com.dorrerio.ws.doc.MyService myService = service.getPort(com.dorrerio.ws.doc.MyService.class);
 			wsResponse = myService.getMessage("Testing web service");
 
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8 through the OpenCPU stand-in in stubs/, reached as the JVM's HTTP proxy. */
+/** Wink and RestTemplate through the OpenCPU stand-in in stubs/, reached as the JVM's HTTP proxy. */
 public class FrontendApacheWinkClientRequestTest {
 
   private static Process standIn;
